@@ -409,8 +409,8 @@ public class ConfirmActivity extends AppCompatActivity {
                 mpEntity.addPart("user_id", new StringBody(sessionManager.getUserDTO().getRider_id()));
                 mpEntity.addPart("source_longitude", new StringBody("" + HomeFragment.sourceLatLng.longitude));
                 mpEntity.addPart("source_latitude", new StringBody("" + HomeFragment.sourceLatLng.latitude));
-                mpEntity.addPart("destination_longitude", new StringBody("" + HomeFragment.sourceLatLng.longitude));
-                mpEntity.addPart("destination_latitude", new StringBody("" + HomeFragment.sourceLatLng.latitude));
+                mpEntity.addPart("destination_longitude", new StringBody("" + HomeFragment.destinationLatLng.longitude));
+                mpEntity.addPart("destination_latitude", new StringBody("" + HomeFragment.destinationLatLng.latitude));
                 mpEntity.addPart("source_address", new StringBody(vSource));
                 mpEntity.addPart("destination_address", new StringBody(vDestination));
                 mpEntity.addPart("calculated_distance", new StringBody(vDistance));
