@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,6 +97,17 @@ final class TestSupport {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         entity.writeTo(body);
         return send(entity.getContentType().getValue(), body.toByteArray()).getString("booking_id");
+    }
+
+    /** The booking as the stand-in lists it for its rider. */
+    static JSONObject bookingOnServer(String riderId, String bookingId) throws Exception {
+        JSONArray bookings = post("module_action", "myBookings", "rider_id", riderId).getJSONArray("booking");
+        for (int i = 0; i < bookings.length(); i++) {
+            if (bookings.getJSONObject(i).getString("booking_id").equals(bookingId)) {
+                return bookings.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no booking " + bookingId);
     }
 
     /** The service OTP the stand-in sent for the booking (its SMS log). */
