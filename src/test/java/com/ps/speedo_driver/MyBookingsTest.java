@@ -3,6 +3,7 @@ package com.ps.speedo_driver;
 import static com.ps.speedo_driver.TestSupport.bookingOnServer;
 import static com.ps.speedo_driver.TestSupport.confirmLatestDialog;
 import static com.ps.speedo_driver.TestSupport.otpOf;
+import static com.ps.speedo_driver.TestSupport.pullToRefresh;
 import static com.ps.speedo_driver.TestSupport.sendBooking;
 import static com.ps.speedo_driver.TestSupport.signIn;
 import static com.ps.speedo_driver.TestSupport.waitFor;
@@ -25,7 +26,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.ps.speedo_driver.DTO.UserDTO;
 import com.ps.speedo_driver.fragment.MyOrderFragmet;
+import com.ps.speedo_driver.services.SessionManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -36,6 +39,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +95,20 @@ public class MyBookingsTest {
         assertEquals("Rajwada, Indore", text(row, R.id.from_location));
         assertEquals(View.GONE, row.findViewById(R.id.details_view).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.receive_payment).getVisibility());
+
+        String newer = sendBooking(riderId, "1", null);
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
+        assertEquals("#SPD" + newer, text(row(list, 0), R.id.order_id));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.receive_payment).getVisibility());
+    }
+
+    @Test
+    public void serverErrorBodyIsShownAsAToast() throws Exception {
+        UserDTO unknown = new UserDTO();
+        unknown.setRider_id("99");
+        new SessionManager(RuntimeEnvironment.getApplication()).setUserDTO(unknown);
+        openMyBookings();
+        assertEquals("Rider not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ps.speedo_driver;
 
+import static com.ps.speedo_driver.TestSupport.post;
+import static com.ps.speedo_driver.TestSupport.pullToRefresh;
 import static com.ps.speedo_driver.TestSupport.signIn;
 import static com.ps.speedo_driver.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +30,7 @@ public class ReportsTest {
 
     @Test
     public void addedReportAppearsWhenTheListResumes() throws Exception {
-        signIn("9876500002", "sunil@123");
+        String riderId = signIn("9876500002", "sunil@123");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         shadowOf(main).clickMenuItem(R.id.menu_reports);
@@ -66,5 +68,10 @@ public class ReportsTest {
         assertEquals("Meter End: 1260", ((TextView) row.findViewById(R.id.meter_end_point)).getText().toString());
         assertEquals("Cash Collection: ₹ 840", ((TextView) row.findViewById(R.id.cash_collection)).getText().toString());
         assertFalse(((TextView) row.findViewById(R.id.report_date_and_time)).getText().toString().isEmpty());
+
+        post("module_action", "addRiderReport", "rider_id", riderId, "total_deliveries", "9", "cash_deliveries", "4",
+                "other_deliveries", "5", "meter_start_point", "1260", "meter_end_point", "1301", "cash_collection", "610", "remark", "rain");
+        pullToRefresh(refresh);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.ps.speedo_driver.DTO.UserDTO;
@@ -12,6 +14,7 @@ import com.ps.speedo_driver.services.SessionManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,6 +48,15 @@ final class TestSupport {
             }
         }
         fail("timed out waiting for the app");
+    }
+
+    /** What a pull on the list does: the SwipeRefreshLayout calls the listener the screen gave it. */
+    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        waitFor(() -> !layout.isRefreshing());
     }
 
     /** Posts form fields (name, value, ...) to the stand-in. */
