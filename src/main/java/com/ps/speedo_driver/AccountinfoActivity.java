@@ -105,7 +105,7 @@ public class AccountinfoActivity extends AppCompatActivity {
             Toast.makeText(this, "Enter Full Name.", Toast.LENGTH_SHORT).show();
         } else if (str_email.isEmpty()) {
             Toast.makeText(this, "Enter Email.", Toast.LENGTH_SHORT).show();
-        } else if (!str_email.matches("[a-zA-Z0-9._&-]+@[a-z]+.[a-z]+")) {
+        } else if (!str_email.matches("[a-zA-Z0-9._&-]+@[a-zA-Z]+(\\.[a-zA-Z]+)+")) {
             Toast.makeText(this, "Enter a valid id.", Toast.LENGTH_SHORT).show();
         } else if (vFatherName.isEmpty()) {
             Toast.makeText(this, "Enter Father Name.", Toast.LENGTH_SHORT).show();
@@ -133,6 +133,12 @@ public class AccountinfoActivity extends AppCompatActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        accountinfoActivity = null;
+        super.onDestroy();
     }
 
     private void profileUpdateAPI() {
@@ -193,6 +199,7 @@ public class AccountinfoActivity extends AppCompatActivity {
                 params.put("rider_name", str_name);
                 params.put("father_name", vFatherName);
                 params.put("address", vAddress);
+                params.put("city", vCity);
                 return params;
             }
         };
@@ -210,7 +217,7 @@ public class AccountinfoActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             };
             sr.setRetryPolicy(policy);

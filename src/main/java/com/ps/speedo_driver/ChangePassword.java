@@ -82,6 +82,12 @@ public class ChangePassword extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        resetPassword = null;
+        super.onDestroy();
+    }
+
     private void verify() {
         strNewPassword = edt_new_password.getText().toString().trim();
         if (edt_old_password.getText().toString().trim().length() == 0) {
@@ -170,7 +176,7 @@ public class ChangePassword extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             };
             sr.setRetryPolicy(policy);

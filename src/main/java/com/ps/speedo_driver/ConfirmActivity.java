@@ -76,7 +76,7 @@ public class ConfirmActivity extends AppCompatActivity {
     private AQuery aq;
 
     private Button add_recipient_info, add_sender_info;
-    private boolean isClick;
+    private boolean isClick, isSenderClick;
     private LinearLayout info_view, recipient_info_view;
     private double vDuration_value = 0.0;
 
@@ -280,11 +280,11 @@ public class ConfirmActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (isClick) {
-                    isClick = false;
+                if (isSenderClick) {
+                    isSenderClick = false;
                     info_view.setVisibility(View.GONE);
                 } else {
-                    isClick = true;
+                    isSenderClick = true;
                     info_view.setVisibility(View.VISIBLE);
                 }
             }
@@ -368,6 +368,7 @@ public class ConfirmActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             };
             strReq.setRetryPolicy(policy);
@@ -453,6 +454,7 @@ public class ConfirmActivity extends AppCompatActivity {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 
                 String sResponse = reader.readLine();
+                httpClient.getConnectionManager().shutdown();
                 return sResponse;
             } catch (Exception e) {
                 // something went wrong. connection with the server error

@@ -574,7 +574,7 @@ public class DetailsActivity extends AppCompatActivity {
                 // the passed error is what ends the attempts and reaches the error listener.
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(request);
@@ -633,15 +633,11 @@ public class DetailsActivity extends AppCompatActivity {
                             if (message.equalsIgnoreCase("success")) {
                                 Toast.makeText(DetailsActivity.this, "Booking Cancelled.",
                                         Toast.LENGTH_SHORT).show();
-                                // Removing shifts every later entry down by one. The same index
-                                // then names the next booking, or is past the end if this one was
-                                // last.
+                                // Removing shifts every later entry down by one, so the same index
+                                // no longer names this booking. The screen closes back to the list.
                                 MyOrderFragmet.requestDTOs.remove(selected_position);
                                 MyOrderFragmet.refresh_status = 2;
-                                // recreate() keeps the same intent, so the "position" extra is
-                                // unchanged. The rebuilt screen shows whatever entry now sits at
-                                // that index.
-                                DetailsActivity.this.recreate();
+                                DetailsActivity.this.finish();
 
                             }
                         } catch (Exception e) {
@@ -700,7 +696,7 @@ public class DetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(request);
@@ -855,7 +851,7 @@ public class DetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(request);
@@ -1066,7 +1062,7 @@ public class DetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(request);

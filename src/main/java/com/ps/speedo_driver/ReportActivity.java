@@ -120,7 +120,7 @@ public class ReportActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             };
             sr.setRetryPolicy(policy);

@@ -125,7 +125,7 @@ public class SignInActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             };
             sr.setRetryPolicy(policy);

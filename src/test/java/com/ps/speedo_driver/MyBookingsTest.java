@@ -1,9 +1,11 @@
 package com.ps.speedo_driver;
 
+import static com.ps.speedo_driver.TestSupport.assertEachGivesUpOnTimeout;
 import static com.ps.speedo_driver.TestSupport.bookingOnServer;
 import static com.ps.speedo_driver.TestSupport.confirmLatestDialog;
 import static com.ps.speedo_driver.TestSupport.otpOf;
 import static com.ps.speedo_driver.TestSupport.pullToRefresh;
+import static com.ps.speedo_driver.TestSupport.recordRequests;
 import static com.ps.speedo_driver.TestSupport.sendBooking;
 import static com.ps.speedo_driver.TestSupport.signIn;
 import static com.ps.speedo_driver.TestSupport.waitFor;
@@ -26,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
 import com.ps.speedo_driver.DTO.UserDTO;
 import com.ps.speedo_driver.fragment.MyOrderFragmet;
 import com.ps.speedo_driver.services.SessionManager;
@@ -33,6 +36,7 @@ import com.ps.speedo_driver.services.SessionManager;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +84,7 @@ public class MyBookingsTest {
 
     @Test
     public void listShowsTheRidersBookingsAndNoOrderWithoutAny() throws Exception {
+        List<Request<?>> requests = recordRequests();
         signIn("9876500002", "sunil@123");
         ListView list = openMyBookings();
         assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.no_order).getVisibility());
@@ -100,6 +105,7 @@ public class MyBookingsTest {
         pullToRefresh((SwipeRefreshLayout) list.getParent());
         assertEquals("#SPD" + newer, text(row(list, 0), R.id.order_id));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.receive_payment).getVisibility());
+        assertEachGivesUpOnTimeout(requests);
     }
 
     @Test
@@ -117,6 +123,7 @@ public class MyBookingsTest {
         String kept = sendBooking(riderId, "0", null);
         String cancelled = sendBooking(riderId, "0", null);
         ListView list = openMyBookings();
+        List<Request<?>> requests = recordRequests();
 
         row(list, 0).findViewById(R.id.cancel_view).performClick();
         confirmLatestDialog();
@@ -148,6 +155,7 @@ public class MyBookingsTest {
         waitFor(() -> text(row(list, 0), R.id.btn_status).equals("Delivered"));
         assertEquals("2", bookingOnServer(riderId, kept).getString("booking_status"));
         assertFalse(bookingOnServer(riderId, kept).getString("delivered_date_time").isEmpty());
+        assertEachGivesUpOnTimeout(requests);
     }
 
     /** DetailsActivity as a tap on the newest booking's row opens it. */
@@ -164,6 +172,7 @@ public class MyBookingsTest {
         String riderId = signIn(RAVI, RAVI_PASSWORD);
         String bookingId = sendBooking(riderId, "1", null);
         DetailsActivity details = openDetails(openMyBookings());
+        List<Request<?>> requests = recordRequests();
         View screen = details.findViewById(android.R.id.content);
         assertEquals("#SPD" + bookingId, text(screen, R.id.order_id));
         assertEquals("Paytm", text(screen, R.id.payment_type));
@@ -181,6 +190,26 @@ public class MyBookingsTest {
         enterOtp(otpOf(bookingId));
         waitFor(() -> text(screen, R.id.booking_status).equals("Delivered"));
         assertEquals("2", bookingOnServer(riderId, bookingId).getString("booking_status"));
+        assertEachGivesUpOnTimeout(requests);
+    }
+
+    @Test
+    public void cancellingTheLastBookingInDetailsClosesBackToTheList() throws Exception {
+        String riderId = signIn(RAVI, RAVI_PASSWORD);
+        sendBooking(riderId, "0", null);
+        ListView list = openMyBookings();
+        int last = list.getCount() - 1;
+        String bookingId = MyOrderFragmet.requestDTOs.get(last).getBooking_id();
+        row(list, last).performClick();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        List<Request<?>> requests = recordRequests();
+
+        details.findViewById(R.id.cancel_view).performClick();
+        confirmLatestDialog();
+        waitFor(details::isFinishing);
+        assertEquals("3", bookingOnServer(riderId, bookingId).getString("booking_status"));
+        assertEquals(last, MyOrderFragmet.requestDTOs.size());
+        assertEachGivesUpOnTimeout(requests);
     }
 
     @Test

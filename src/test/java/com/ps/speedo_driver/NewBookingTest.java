@@ -1,6 +1,8 @@
 package com.ps.speedo_driver;
 
+import static com.ps.speedo_driver.TestSupport.assertEachGivesUpOnTimeout;
 import static com.ps.speedo_driver.TestSupport.post;
+import static com.ps.speedo_driver.TestSupport.recordRequests;
 import static com.ps.speedo_driver.TestSupport.signIn;
 import static com.ps.speedo_driver.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -27,6 +29,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.android.volley.Request;
 
 import java.io.File;
 import java.net.URL;
@@ -78,6 +82,7 @@ public class NewBookingTest {
 
     @Test
     public void bookingFromTheFormReachesTheServer() throws Exception {
+        List<Request<?>> requests = recordRequests();
         View form = openForm();
         MainActivity main = controller.get();
         type(form, R.id.pickup_address, "Rajwada, Indore");
@@ -128,6 +133,7 @@ public class NewBookingTest {
         assertEquals("5-10kg", booking.getString("weight"));
         assertEquals(price, booking.getString("total_amount"));
         assertEquals("1", booking.getString("payment_type"));
+        assertEachGivesUpOnTimeout(requests);
         assertEquals("2", booking.getString("booking_type"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), new URL(booking.getString("image1")).openStream().readAllBytes());
 

@@ -1,7 +1,9 @@
 package com.ps.speedo_driver;
 
+import static com.ps.speedo_driver.TestSupport.assertEachGivesUpOnTimeout;
 import static com.ps.speedo_driver.TestSupport.post;
 import static com.ps.speedo_driver.TestSupport.pullToRefresh;
+import static com.ps.speedo_driver.TestSupport.recordRequests;
 import static com.ps.speedo_driver.TestSupport.signIn;
 import static com.ps.speedo_driver.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +20,10 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +36,7 @@ public class ReportsTest {
 
     @Test
     public void addedReportAppearsWhenTheListResumes() throws Exception {
+        List<Request<?>> requests = recordRequests();
         String riderId = signIn("9876500002", "sunil@123");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -73,5 +80,6 @@ public class ReportsTest {
                 "other_deliveries", "5", "meter_start_point", "1260", "meter_end_point", "1301", "cash_collection", "610", "remark", "rain");
         pullToRefresh(refresh);
         assertEquals(2, list.getAdapter().getCount());
+        assertEachGivesUpOnTimeout(requests);
     }
 }

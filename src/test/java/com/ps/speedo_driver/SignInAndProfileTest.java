@@ -1,6 +1,8 @@
 package com.ps.speedo_driver;
 
+import static com.ps.speedo_driver.TestSupport.assertEachGivesUpOnTimeout;
 import static com.ps.speedo_driver.TestSupport.post;
+import static com.ps.speedo_driver.TestSupport.recordRequests;
 import static com.ps.speedo_driver.TestSupport.signIn;
 import static com.ps.speedo_driver.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +15,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.ps.speedo_driver.DTO.UserDTO;
 import com.ps.speedo_driver.fragment.HomeFragment;
 import com.ps.speedo_driver.services.SessionManager;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,6 +71,7 @@ public class SignInAndProfileTest {
 
     @Test
     public void profileUpdateFromTheMenuReachesTheServerAndTheSession() throws Exception {
+        List<Request<?>> requests = recordRequests();
         signIn("9876500003", "amit@123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_profile);
@@ -81,7 +87,7 @@ public class SignInAndProfileTest {
         type(profile, R.id.edt_email, "amit.shah@example.com");
         type(profile, R.id.father_name, "Vijay Shah");
         type(profile, R.id.address, "8 Lake Road");
-        type(profile, R.id.city, "Ujjain");
+        type(profile, R.id.city, "Indore");
         profile.findViewById(R.id.update_profile_action).performClick();
         waitFor(() -> "Profile Updated.".equals(ShadowToast.getTextOfLatestToast()));
         UserDTO stored = new SessionManager(profile).getUserDTO();
@@ -91,10 +97,13 @@ public class SignInAndProfileTest {
         assertEquals("Amit K Shah", rider.getString("rider_name"));
         assertEquals("amit.shah@example.com", rider.getString("email"));
         assertEquals("8 Lake Road", rider.getString("address"));
+        assertEquals("Indore", rider.getString("city"));
+        assertEachGivesUpOnTimeout(requests);
     }
 
     @Test
     public void changedPasswordIsTheOneTheNextSignInTakes() throws Exception {
+        List<Request<?>> requests = recordRequests();
         signIn("9876500004", "neha@123");
         AccountinfoActivity profile = Robolectric.buildActivity(AccountinfoActivity.class).setup().get();
         profile.findViewById(R.id.reset_password).performClick();
@@ -113,5 +122,6 @@ public class SignInAndProfileTest {
                 post("module_action", "login", "mobile_number", "9876500004", "password", "neha@123").getString("message"));
         assertEquals("success",
                 post("module_action", "login", "mobile_number", "9876500004", "password", "neha@456").getString("message"));
+        assertEachGivesUpOnTimeout(requests);
     }
 }

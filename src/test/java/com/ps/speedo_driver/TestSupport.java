@@ -1,5 +1,7 @@
 package com.ps.speedo_driver;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ps.speedo_driver.DTO.UserDTO;
 import com.ps.speedo_driver.services.SessionManager;
 
@@ -21,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -136,5 +144,34 @@ final class TestSupport {
     /** Presses the confirm button of the latest SweetAlertDialog. */
     static void confirmLatestDialog() {
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+    }
+
+    /** The requests that the app queues from now on: MyApplication gets its queue here, with a listener that keeps them. */
+    static List<Request<?>> recordRequests() throws Exception {
+        List<Request<?>> queued = new ArrayList<>();
+        RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.add(request);
+            }
+        });
+        Field field = MyApplication.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        field.set(MyApplication.getInstance(), queue);
+        return queued;
+    }
+
+    /** Volley hands each timeout to the request's retry policy: each request must then give up and reach its error listener. */
+    static void assertEachGivesUpOnTimeout(List<Request<?>> requests) {
+        assertFalse(requests.isEmpty());
+        for (Request<?> request : requests) {
+            TimeoutError timeout = new TimeoutError();
+            try {
+                request.getRetryPolicy().retry(timeout);
+                fail("retries for ever: " + request.getUrl());
+            } catch (VolleyError error) {
+                assertSame(timeout, error);
+            }
+        }
     }
 }

@@ -50,7 +50,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 JSONObject json = new JSONObject(params);
 
                 // Each key is read in its own try, so one missing key does not stop the others. A
-                // missing key leaves that field at whatever value it already held.
+                // missing key leaves that field empty.
+                vNotificationType = vTitle = vMessage = "";
                 try {
                     vNotificationType = json.getString("notification_type");
                 } catch (Exception e) {
@@ -97,9 +98,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets the tap fire once. CLEAR_TOP brings an existing MainActivity forward
-        // and closes the activities above it.
+        // and closes the activities above it. Android 12 and later need FLAG_IMMUTABLE or FLAG_MUTABLE.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = "9999";
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

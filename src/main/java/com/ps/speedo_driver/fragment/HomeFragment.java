@@ -233,6 +233,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             };
             strReq.setRetryPolicy(policy);

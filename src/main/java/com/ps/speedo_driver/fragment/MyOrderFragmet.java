@@ -336,7 +336,7 @@ public class MyOrderFragmet extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(strRequest);
@@ -420,7 +420,7 @@ public class MyOrderFragmet extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(strRequest);
@@ -556,7 +556,7 @@ public class MyOrderFragmet extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(strRequest);
@@ -675,7 +675,7 @@ public class MyOrderFragmet extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(strRequest);
@@ -789,7 +789,7 @@ public class MyOrderFragmet extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(strRequest);
@@ -899,7 +899,7 @@ public class MyOrderFragmet extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             MyApplication.getInstance().addToRequestQueue(strRequest);

@@ -48,7 +48,7 @@ public class ReportFragmet extends Fragment {
     public boolean is_no_more_data = false;
     private ArrayList<RiderReportDTO> riderReportDTOs;
     /**
-     * Points at the latest instance, set in onCreateView.
+     * Points at the latest instance, set in onCreateView and cleared in onDestroyView.
      */
     public static ReportFragmet reportFragmet;
     /**
@@ -81,6 +81,12 @@ public class ReportFragmet extends Fragment {
         initializeViews();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        reportFragmet = null;
+        super.onDestroyView();
     }
 
     private void initializeViews() {
@@ -280,6 +286,7 @@ public class ReportFragmet extends Fragment {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
 
