@@ -48,9 +48,9 @@ public class ChangePassword extends AppCompatActivity {
     }
 
     private void initView() {
-        edt_old_password = (EditText) findViewById(R.id.edt_old_password);
-        edt_new_password = (EditText) findViewById(R.id.edt_new_password);
-        change_password_action = (Button) findViewById(R.id.change_password_action);
+        edt_old_password = findViewById(R.id.edt_old_password);
+        edt_new_password = findViewById(R.id.edt_new_password);
+        change_password_action = findViewById(R.id.change_password_action);
         change_password_action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,52 +72,52 @@ public class DetailsActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        date = (TextView) findViewById(R.id.date);
-        order_id = (TextView) findViewById(R.id.order_id);
-        from_location = (TextView) findViewById(R.id.from_location);
-        to_location = (TextView) findViewById(R.id.to_location);
-        price = (TextView) findViewById(R.id.price);
-        btn_status = (TextView) findViewById(R.id.btn_status);
+        date = findViewById(R.id.date);
+        order_id = findViewById(R.id.order_id);
+        from_location = findViewById(R.id.from_location);
+        to_location = findViewById(R.id.to_location);
+        price = findViewById(R.id.price);
+        btn_status = findViewById(R.id.btn_status);
 
-        weight = (TextView) findViewById(R.id.weight);
-        distance = (TextView) findViewById(R.id.distance);
-        duration = (TextView) findViewById(R.id.duration);
-        sender_name = (TextView) findViewById(R.id.sender_name);
-        sender_address = (TextView) findViewById(R.id.sender_address);
-        sender_mobile = (TextView) findViewById(R.id.sender_mobile);
-        receiver_name = (TextView) findViewById(R.id.receiver_name);
-        receiver_address = (TextView) findViewById(R.id.receiver_address);
-        receiver_mobile = (TextView) findViewById(R.id.receiver_mobile);
+        weight = findViewById(R.id.weight);
+        distance = findViewById(R.id.distance);
+        duration = findViewById(R.id.duration);
+        sender_name = findViewById(R.id.sender_name);
+        sender_address = findViewById(R.id.sender_address);
+        sender_mobile = findViewById(R.id.sender_mobile);
+        receiver_name = findViewById(R.id.receiver_name);
+        receiver_address = findViewById(R.id.receiver_address);
+        receiver_mobile = findViewById(R.id.receiver_mobile);
 
-        receive_payment = (LinearLayout) findViewById(R.id.receive_payment);
-        booking_status = (TextView) findViewById(R.id.booking_status);
+        receive_payment = findViewById(R.id.receive_payment);
+        booking_status = findViewById(R.id.booking_status);
 
-        payment_status = (TextView) findViewById(R.id.payment_status);
-        payment_status_view = (LinearLayout) findViewById(R.id.payment_status_view);
+        payment_status = findViewById(R.id.payment_status);
+        payment_status_view = findViewById(R.id.payment_status_view);
 
-        accept_action = (LinearLayout) findViewById(R.id.accept_action);
-        cancel_view = (LinearLayout) findViewById(R.id.cancel_view);
-        track_view = (LinearLayout) findViewById(R.id.track_view);
+        accept_action = findViewById(R.id.accept_action);
+        cancel_view = findViewById(R.id.cancel_view);
+        track_view = findViewById(R.id.track_view);
 
-        rider_name = (TextView) findViewById(R.id.rider_name);
-        rider_mobile = (TextView) findViewById(R.id.rider_mobile);
-        image1 = (ImageView) findViewById(R.id.image1);
-        image2 = (ImageView) findViewById(R.id.image2);
-        image3 = (ImageView) findViewById(R.id.image3);
-        payment_type = (TextView) findViewById(R.id.payment_type);
+        rider_name = findViewById(R.id.rider_name);
+        rider_mobile = findViewById(R.id.rider_mobile);
+        image1 = findViewById(R.id.image1);
+        image2 = findViewById(R.id.image2);
+        image3 = findViewById(R.id.image3);
+        payment_type = findViewById(R.id.payment_type);
 
-        booking_type = (TextView) findViewById(R.id.booking_type);
+        booking_type = findViewById(R.id.booking_type);
 
-        sender_alternate_number = (TextView) findViewById(R.id.sender_alternate_number);
-        receiver_alternate_number = (TextView) findViewById(R.id.receiver_alternate_number);
+        sender_alternate_number = findViewById(R.id.sender_alternate_number);
+        receiver_alternate_number = findViewById(R.id.receiver_alternate_number);
 
-        remark = (TextView) findViewById(R.id.remark);
+        remark = findViewById(R.id.remark);
 
-        vehicle_number = (TextView) findViewById(R.id.vehicle_number);
+        vehicle_number = findViewById(R.id.vehicle_number);
 
-        pickup_day = (TextView) findViewById(R.id.pickup_day);
-        delivered_date_time = (TextView) findViewById(R.id.delivered_date_time);
-        booking_updated_date = (TextView) findViewById(R.id.booking_updated_date);
+        pickup_day = findViewById(R.id.pickup_day);
+        delivered_date_time = findViewById(R.id.delivered_date_time);
+        booking_updated_date = findViewById(R.id.booking_updated_date);
 
         // Every view field must be bound before this call, because setDataOnViews writes to them
         // directly.
@@ -873,9 +873,9 @@ public class DetailsActivity extends AppCompatActivity {
         dialog.setContentView(getLayoutInflater().inflate(R.layout.send_enquiry_detail, null));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final EditText amount = (EditText) dialog.findViewById(R.id.amount);
+        final EditText amount = dialog.findViewById(R.id.amount);
 
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView ok = dialog.findViewById(R.id.ok);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

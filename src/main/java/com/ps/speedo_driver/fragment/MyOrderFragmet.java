@@ -443,8 +443,8 @@ public class MyOrderFragmet extends Fragment {
         dialog.setContentView(getLayoutInflater().inflate(R.layout.send_enquiry_detail, null));
         // A transparent window background leaves only the inflated layout's own drawing visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final EditText amount = (EditText) dialog.findViewById(R.id.amount);
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
+        final EditText amount = dialog.findViewById(R.id.amount);
+        TextView ok = dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

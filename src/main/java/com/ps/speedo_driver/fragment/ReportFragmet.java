@@ -73,10 +73,10 @@ public class ReportFragmet extends Fragment {
         reportFragmet = this;
         View v = inflater.inflate(R.layout.my_report, container, false);
 
-        orderListView = (ListView) v.findViewById(R.id.list_my_order);
-        no_order = (TextView) v.findViewById(R.id.no_order);
+        orderListView = v.findViewById(R.id.list_my_order);
+        no_order = v.findViewById(R.id.no_order);
         add_report = v.findViewById(R.id.add_report);
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
 
         initializeViews();
 
