@@ -354,11 +354,10 @@ public class ConfirmActivity extends AppCompatActivity {
             }
         };
         try {
-            int socketTimeout = 50000;
             RetryPolicy policy = new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return socketTimeout;
+                    return 50000;
                 }
 
                 @Override

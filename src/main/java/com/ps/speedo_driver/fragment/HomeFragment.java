@@ -219,11 +219,10 @@ public class HomeFragment extends Fragment {
             }
         };
         try {
-            int socketTimeout = 50000;
             RetryPolicy policy = new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return socketTimeout;
+                    return 50000;
                 }
 
                 @Override
