@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Lists the rider's reports, with pull-to-refresh and a button that opens ReportActivity.
  */
 public class ReportFragmet extends Fragment {
-    private ListView orderListView;
+    private ListView reportListView;
     private TextView no_order;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressDialog pDialog;
@@ -73,7 +73,7 @@ public class ReportFragmet extends Fragment {
         reportFragmet = this;
         View v = inflater.inflate(R.layout.my_report, container, false);
 
-        orderListView = v.findViewById(R.id.list_my_order);
+        reportListView = v.findViewById(R.id.list_my_order);
         no_order = v.findViewById(R.id.no_order);
         add_report = v.findViewById(R.id.add_report);
         swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
@@ -111,7 +111,7 @@ public class ReportFragmet extends Fragment {
             page_count = 1;
             refresh_status = 1;
             is_no_more_data = true;
-            myBookingRequestAPI();
+            riderReportAPI();
         }
     }
 
@@ -123,11 +123,11 @@ public class ReportFragmet extends Fragment {
 
         riderReportDTOs = new ArrayList<>();
         reportAdapter = new ReportAdapter(getActivity(), riderReportDTOs);
-        orderListView.setAdapter(reportAdapter);
+        reportListView.setAdapter(reportAdapter);
 
         page_count = 1;
         is_no_more_data = true;
-        myBookingRequestAPI();
+        riderReportAPI();
 
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -137,11 +137,11 @@ public class ReportFragmet extends Fragment {
                 // append to it.
                 page_count = 1;
                 is_no_more_data = true;
-                myBookingRequestAPI();
+                riderReportAPI();
             }
         });
 
-        orderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        reportListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
@@ -149,10 +149,10 @@ public class ReportFragmet extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int threshold = 1;
-                int count = orderListView.getCount();
+                int count = reportListView.getCount();
 
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (orderListView.getLastVisiblePosition() >= count - threshold) {
+                    if (reportListView.getLastVisiblePosition() >= count - threshold) {
                         if (is_no_more_data) {
                         }
                     }
@@ -161,12 +161,12 @@ public class ReportFragmet extends Fragment {
         });
     }
 
-    private void myBookingRequestAPI() {
+    private void riderReportAPI() {
 
         // Both the success and the error listener turn the spinner off again.
         swipeRefreshLayout.setRefreshing(true);
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://delivery.example/sm_admin/json/driver_apis.php", new Response.Listener<String>() {
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://delivery.example/sm_admin/json/driver_apis.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -223,11 +223,11 @@ public class ReportFragmet extends Fragment {
                 // in place of the list.
                 if (riderReportDTOs != null) {
                     if (riderReportDTOs.size() > 0) {
-                        orderListView.setVisibility(View.VISIBLE);
+                        reportListView.setVisibility(View.VISIBLE);
                         no_order.setVisibility(View.GONE);
                     } else {
                         no_order.setVisibility(View.VISIBLE);
-                        orderListView.setVisibility(View.GONE);
+                        reportListView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -272,7 +272,7 @@ public class ReportFragmet extends Fragment {
         };
 
         try {
-            jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+            strRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
                     // 50,000 ms, so 50 seconds per attempt.
@@ -290,7 +290,7 @@ public class ReportFragmet extends Fragment {
                 }
             });
 
-            MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+            MyApplication.getInstance().addToRequestQueue(strRequest);
 
         } catch (Exception e) {
         }
